@@ -137,11 +137,12 @@ public class ArticleDetailActivity extends DownloadActivity {
     }
 
     /**
-     * Called with the list position after a download. The flag is set and the array is pushed back
-     * so the row redraws.
+     * Called with the list position after a download. The file is saved for the update check, the
+     * flag is set and the array is pushed back so the row redraws.
      */
     @Override
     public void setDownloaded(int position) {
+        super.setDownloaded(position);
         files[position].setIs_downloaded(true);
         mAdapter.changeData(files);
     }

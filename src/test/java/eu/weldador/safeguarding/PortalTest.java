@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import portal.Portal;
 
-/** Starts the portal stand-in once for the JVM, on a copy of stubs/data that tests may change. */
+/** Starts the portal stand-in in stubs/ once for the JVM, on a copy of stubs/data that tests may change. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalTest {
 

@@ -38,7 +38,7 @@ public class DownloadActivity extends BaseActivity
 
         String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
         dir+="/eu.weldador.safeguarding/";
-        createDirIfNotExists(dir);
+        createDirIfNotExists("eu.weldador.safeguarding");
 
         Uri destinationUri = Uri.parse(dir+name);
 
