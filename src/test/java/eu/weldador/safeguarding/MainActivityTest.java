@@ -1,10 +1,11 @@
 package eu.weldador.safeguarding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -42,12 +43,8 @@ public class MainActivityTest extends PortalTest {
 
     @Test
     public void searchIconOpensResults() throws Exception {
-        MainActivity main = start();
-        ((EditText) main.findViewById(R.id.search)).setText("concern");
-        main.findViewById(R.id.btn_search).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
-        SearchActivity results = next(main, SearchActivity.class);
+        SearchActivity results = searchFromHome("concern");
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
         assertEquals("Search: concern", results.getSupportActionBar().getTitle());
         assertEquals("Number of results: 2", ((TextView) results.findViewById(R.id.search_num)).getText().toString());
         View row = list(results).getChildAt(0);

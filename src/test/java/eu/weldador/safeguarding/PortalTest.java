@@ -2,12 +2,18 @@ package eu.weldador.safeguarding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -67,6 +73,30 @@ public abstract class PortalTest {
         await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Types term into the home screen's search field and taps the search icon. */
+    static SearchActivity searchFromHome(String term) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.search)).setText(term);
+        main.findViewById(R.id.btn_search).performClick();
+        return next(main, SearchActivity.class);
+    }
+
+    /** Opens the toolbar's search view from its menu item. */
+    static MaterialSearchView openSearch(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        MaterialSearchView searchView = activity.findViewById(R.id.search_view);
+        assertTrue(searchView.isSearchOpen());
+        return searchView;
+    }
+
+    /** Types query into the toolbar's search view and submits it. */
+    static void searchFromToolbar(Activity activity, String query) {
+        EditText input = (EditText) openSearch(activity).getChildAt(0);
+        input.setText(query);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     static RecyclerView list(Activity activity) {
