@@ -58,12 +58,6 @@ public class ArticleTest extends PortalTest {
         return next(articles, ArticleDetailActivity.class);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 5000);
-        return list.getChildAt(position);
-    }
-
     private static void assertViews(Intent intent, File file, String type) {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(file.getAbsolutePath(), intent.getData().getPath());
@@ -117,8 +111,7 @@ public class ArticleTest extends PortalTest {
         grantStorage();
         ArticleActivity articles = articles();
         ArticleDetailActivity detail = category(articles);
-        RecyclerView list = list(detail);
-        list.getChildAt(0).performClick();
+        list(detail).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Child Protection Procedures", ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
@@ -129,8 +122,8 @@ public class ArticleTest extends PortalTest {
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressBar)).getProgress());
         assertViews(view[0], local(PROCEDURES), "application/pdf");
         assertTrue(local(PROCEDURES).exists());
-        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.download_flag).getVisibility());
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.update_flag).getVisibility());
+        assertEquals(View.VISIBLE, list(detail).getChildAt(0).findViewById(R.id.download_flag).getVisibility());
+        assertEquals(View.GONE, list(detail).getChildAt(0).findViewById(R.id.update_flag).getVisibility());
 
         Path guidance = portalData("guidance.json");
         String json = new String(Files.readAllBytes(guidance), StandardCharsets.UTF_8);
