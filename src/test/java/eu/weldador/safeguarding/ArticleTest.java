@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -36,14 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ArticleTest extends PortalTest {
 
     private static final String PROCEDURES = "Child Protection Procedures.pdf";
-
-    private static File local(String name) {
-        return new File(Environment.getExternalStorageDirectory(), "eu.weldador.safeguarding/" + name);
-    }
-
-    private static void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
 
     private ArticleActivity articles() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

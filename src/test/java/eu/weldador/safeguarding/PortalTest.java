@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -15,6 +17,7 @@ import android.widget.EditText;
 
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -26,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import portal.Portal;
 
@@ -46,6 +50,15 @@ public abstract class PortalTest {
             Portal.start(copy.toString(), System.getProperty("portal.keystore"));
             System.setProperty("portal.copy", copy.toString());
         }
+    }
+
+    /** The app's download folder, as DownloadActivity names it. */
+    static File local(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "eu.weldador.safeguarding/" + name);
+    }
+
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     static Path portalData(String name) {

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -90,12 +88,12 @@ public class SearchTest extends PortalTest {
 
     @Test
     public void resultDownloadsAndOpens() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         SearchActivity results = searchFromHome("recruitment");
         list(results).getChildAt(0).performClick();
         Intent[] view = new Intent[1];
         await(() -> (view[0] = shadowOf(results).getNextStartedActivity()) != null);
-        File file = new File(Environment.getExternalStorageDirectory(), "eu.weldador.safeguarding/safer-recruitment.txt");
+        File file = local("safer-recruitment.txt");
         assertEquals(file.getAbsolutePath(), view[0].getData().getPath());
         assertTrue(file.exists());
         assertTrue(((SearchAdapter) list(results).getAdapter()).getItem(0).is_downloaded());
