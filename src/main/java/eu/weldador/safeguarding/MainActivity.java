@@ -131,8 +131,11 @@ public class MainActivity extends AppCompatActivity {
         if (mSearchView.getText().toString().length() > 3) {
             wait.show();
             Observable<Response<SearchResponse>> call = Utils.getService(this).getSearch(mSearchView.getText().toString());
-            // Each search overwrites the stored subscription, so only the latest is unsubscribed
-            // in onDestroy.
+            // A search still running is unsubscribed before the new one is stored, and the latest
+            // is unsubscribed in onDestroy.
+            if(subscription != null){
+                subscription.unsubscribe();
+            }
             subscription = call.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SearchSubscriber());

@@ -99,11 +99,12 @@ public class SearchActivity extends DownloadActivity {
         searchView.setOnQueryTextListener(new MaterialSearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
+                lastquery = query;
                 if (query.length() > 3) {
                     wait.show();
                     Observable<retrofit2.Response<SearchResponse>> call = apiService.getSearch(query);
-                    // This subscription is not stored in the subscription field.
-                    call.subscribeOn(Schedulers.io())
+                    // Stored in the inherited field, so onDestroy unsubscribes it.
+                    subscription = call.subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new SearchSubscriber());
 
@@ -128,17 +129,19 @@ public class SearchActivity extends DownloadActivity {
         @Override
         public void onNext(Response<SearchResponse> response) {
             wait.dismiss();
-            // Only the first entry of data is used. It replaces result and term, and setData
-            // rebuilds the list from them.
+            // Only the first entry of data is used. It replaces result, term and the count, and
+            // setData rebuilds the list from them.
             result = response.body().getData().get(0);
             term = result.getTerms();
+            search_num_block.setVisibility(result.getNumberofresults() == 0 ? View.GONE : View.VISIBLE);
+            search_num.setText("Number of results: " + result.getNumberofresults());
             setData();
         }
 
         @Override
         public void onError(Throwable error) {
             wait.dismiss();
-            Toast.makeText(SearchActivity.this, "No result for this term(s): " + result.getTerms(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(SearchActivity.this, "No result for this term(s): " + lastquery, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -24,6 +24,7 @@ import java.nio.file.Path;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +75,7 @@ public class SearchTest extends PortalTest {
         networkOff();
         searchFromToolbar(updates, "recruitment");
         assertEquals("No network connection!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(updates).getNextStartedActivity());
     }
 
@@ -84,6 +86,16 @@ public class SearchTest extends PortalTest {
         searchFromToolbar(results, "recruitment");
         await(() -> list(results).getAdapter().getItemCount() == 1);
         assertEquals("Safer Recruitment Checklist", title(list(results).getChildAt(0)));
+
+        Path guidance = portalData("guidance.json");
+        byte[] json = Files.readAllBytes(guidance);
+        try {
+            Files.write(guidance, "{".getBytes(StandardCharsets.UTF_8));
+            searchFromToolbar(results, "procedures");
+            await(() -> "No result for this term(s): procedures".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Files.write(guidance, json);
+        }
     }
 
     @Test

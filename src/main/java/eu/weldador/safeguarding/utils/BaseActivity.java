@@ -47,7 +47,7 @@ public class BaseActivity extends AppCompatActivity
     protected MaterialSearchView searchView;
     private static final String FILE_LIST = "FILE_LIST";
     private SharedPreferences mPrefs;
-    private String lastquery;
+    protected String lastquery;
 
     protected Toolbar mActionBarToolbar;
 
@@ -113,7 +113,6 @@ public class BaseActivity extends AppCompatActivity
                 lastquery = query;
                 if (query.length() > 3)
                 {
-                    wait.show();
                     if (Utils.isNetworkAvailable(BaseActivity.this))
                     {
                         wait.show();
