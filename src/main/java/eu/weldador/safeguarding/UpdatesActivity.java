@@ -49,9 +49,9 @@ public class UpdatesActivity extends BaseActivity {
                         // JavaScript is enabled only once content arrives, just before it is
                         // loaded.
                         urlWebView.getSettings().setJavaScriptEnabled(true);
-                        // loadData has no base URL, so unlike PolicyActivity, relative links and
+                        // The base URL is null, so unlike PolicyActivity, relative links and
                         // images do not resolve against the site host.
-                        urlWebView.loadData(stringResponse.body(), "text/html","utf-8");
+                        urlWebView.loadDataWithBaseURL(null, stringResponse.body(), "text/html", "utf-8", null);
                     }
                 });
     }

@@ -26,8 +26,8 @@ public class PagesTest extends PortalTest {
         UpdatesActivity updates = next(main, UpdatesActivity.class);
         assertEquals("Latest updates", updates.getSupportActionBar().getTitle());
         ShadowWebView web = shadowOf((WebView) updates.findViewById(R.id.webview));
-        await(() -> web.getLastLoadData() != null);
-        assertEquals(page("latestupdates.html"), web.getLastLoadData().data);
+        await(() -> web.getLastLoadDataWithBaseURL() != null);
+        assertEquals(page("latestupdates.html"), web.getLastLoadDataWithBaseURL().data);
     }
 
     @Test
