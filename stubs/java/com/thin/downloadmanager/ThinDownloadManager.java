@@ -2,6 +2,7 @@
  * Stand-in for com.thin.downloadmanager (ThinDownloadManager), which no registry here serves:
  * only the members this app calls. Each request is downloaded on its own thread into its
  * destination file; progress, completion and failure reach the listener on the main thread.
+ * release() stops the downloads still running and drops their callbacks.
  */
 package com.thin.downloadmanager;
 
@@ -18,6 +19,27 @@ public class ThinDownloadManager
 {
     private static int lastId = 0;
     private final Handler main = new Handler(Looper.getMainLooper());
+    private volatile boolean released = false;
+
+    public void release()
+    {
+        released = true;
+    }
+
+    private void post(final Runnable runnable)
+    {
+        main.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (!released)
+                {
+                    runnable.run();
+                }
+            }
+        });
+    }
 
     public int add(final DownloadRequest request)
     {
@@ -41,12 +63,12 @@ public class ThinDownloadManager
                     try (InputStream in = connection.getInputStream();
                          OutputStream out = new FileOutputStream(request.destination.getPath()))
                     {
-                        for (int n; (n = in.read(buffer)) != -1; )
+                        for (int n; !released && (n = in.read(buffer)) != -1; )
                         {
                             out.write(buffer, 0, n);
                             done += n;
                             final long downloaded = done;
-                            main.post(new Runnable()
+                            post(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -57,7 +79,7 @@ public class ThinDownloadManager
                             });
                         }
                     }
-                    main.post(new Runnable()
+                    post(new Runnable()
                     {
                         @Override
                         public void run()
@@ -73,7 +95,7 @@ public class ThinDownloadManager
 
             private void fail(final int code, final String message)
             {
-                main.post(new Runnable()
+                post(new Runnable()
                 {
                     @Override
                     public void run()

@@ -29,6 +29,7 @@ import java.nio.file.Path;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +130,22 @@ public class ArticleTest extends PortalTest {
     }
 
     @Test
+    public void failedDownloadClosesTheDialogWithAToast() throws Exception {
+        grantStorage();
+        ArticleDetailActivity detail = category(articles());
+        Path file = portalData("docs/safer-recruitment.txt");
+        Path away = portalData("safer-recruitment.away");
+        Files.move(file, away);
+        try {
+            list(detail).getChildAt(1).performClick();
+            await(() -> "Download failed!".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Files.move(away, file);
+        }
+    }
+
+    @Test
     public void downloadedFileOpensOrToastsWithoutHandler() throws Exception {
         local(PROCEDURES).getParentFile().mkdirs();
         Files.write(local(PROCEDURES).toPath(), new byte[]{1});
@@ -144,19 +161,23 @@ public class ArticleTest extends PortalTest {
     }
 
     @Test
-    public void downloadAsksForStorageAndResumesWhenGranted() throws Exception {
-        ArticleDetailActivity detail = category(articles());
-        list(detail).getChildAt(1).performClick();
+    public void downloadAsksForStorageAndResumesWhenGrantedAfterRecreation() throws Exception {
+        ArticleActivity articles = articles();
+        list(articles).getChildAt(1).performClick();
+        ActivityController<ArticleDetailActivity> controller = Robolectric.buildActivity(ArticleDetailActivity.class, shadowOf(articles).getNextStartedActivity()).setup();
+        list(controller.get()).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(detail).getNextStartedActivity();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(local("safer-recruitment.txt").exists());
 
+        ArticleDetailActivity detail = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Safer Recruitment Checklist", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alertTitle)).getText().toString());
         grantStorage();
         detail.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent[] view = new Intent[1];
-        await(() -> (view[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        await(() -> (view[0] = shadowOf(detail).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()));
         assertViews(view[0], local("safer-recruitment.txt"), "text/plain");
         assertTrue(local("safer-recruitment.txt").exists());
     }

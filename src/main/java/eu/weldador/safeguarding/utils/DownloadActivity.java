@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
+import android.widget.Toast;
 
 import com.thin.downloadmanager.DownloadRequest;
 import com.thin.downloadmanager.DownloadStatusListener;
@@ -38,6 +39,8 @@ public class DownloadActivity extends BaseActivity
 
         String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
         dir+="/eu.weldador.safeguarding/";
+        if (!isStoragePermissionGranted())
+            return;
         createDirIfNotExists("eu.weldador.safeguarding");
 
         Uri destinationUri = Uri.parse(dir+name);
@@ -56,7 +59,9 @@ public class DownloadActivity extends BaseActivity
                     @Override
                     public void onDownloadFailed(int id, int errorCode, String errorMessage)
                     {
-
+                        if(dd!=null)
+                            dd.dismissAllowingStateLoss();
+                        Toast.makeText(DownloadActivity.this, "Download failed!", Toast.LENGTH_LONG).show();
                     }
 
 
@@ -68,8 +73,19 @@ public class DownloadActivity extends BaseActivity
                     }
                 });
 
-        downloadManager =  new ThinDownloadManager();
+        if (downloadManager == null)
+            downloadManager =  new ThinDownloadManager();
         downloadManager.add(downloadRequest);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (downloadManager != null)
+        {
+            downloadManager.release();
+        }
+        super.onDestroy();
     }
 
 
@@ -82,6 +98,9 @@ public class DownloadActivity extends BaseActivity
             //resume tasks needing this permission
             Log.v("Safeguard", "Permission: " + permissions[0] + "was " + grantResults[0]);
             startDownload(DOWNLOAD_URL);
+        } else if (grantResults.length > 0 && dd != null)
+        {
+            dd.dismissAllowingStateLoss();
         }
     }
 

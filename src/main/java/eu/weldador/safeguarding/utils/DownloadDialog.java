@@ -52,11 +52,20 @@ public class DownloadDialog extends DialogFragment
         {
             e.printStackTrace();
         }
+        Bundle args = new Bundle();
+        args.putSerializable("file", file);
+        args.putInt("position", position);
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        file = (File) getArguments().getSerializable("file");
+        position = getArguments().getInt("position");
+        url = getArguments().getString("url");
+        ((DownloadActivity)getActivity()).dd = this;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.DialogFragment));
         LayoutInflater inflater = getActivity().getLayoutInflater();
