@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
+import android.widget.Toast;
 
 import eu.weldador.safeguarding.adapters.ArticleAdapter;
 import eu.weldador.safeguarding.api.DefaultSubscriber;
@@ -110,6 +111,7 @@ public class ArticleActivity extends DownloadActivity {
             startActivity(newIntent);
         } catch(ActivityNotFoundException e) {
             // no activity can open this file
+            Toast.makeText(this, "No handler for this type of file.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -122,8 +122,7 @@ public class ArticleDetailActivity extends DownloadActivity {
                         try {
                             startActivity(newIntent);
                         } catch (ActivityNotFoundException e) {
-                            // Unlike the policy download, here the user is told when no app can
-                            // open the file.
+                            // The user is told when no app can open the file.
                             Toast.makeText(ctx, "No handler for this type of file.", Toast.LENGTH_LONG).show();
                         }
                     } else {

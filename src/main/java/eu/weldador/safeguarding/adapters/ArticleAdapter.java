@@ -23,7 +23,7 @@ import java.util.Arrays;
  */
 public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHolder> {
     private static ArrayList<Guidance> mDataset = new ArrayList<>();
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnTouchListener {
         public TextView title;
@@ -42,18 +42,18 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
 
         @Override
         public void onClick(View v) {
-            // clickListener is static and read without a null check, so a listener must be set
-            // before the first click. The last listener set on any instance is the one used.
+            // clickListener is read without a null check, so a listener must be set before the
+            // first click.
             clickListener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Tints the card with factor 0.7 while the finger moves and restores the item's own
-            // color on release.
+            // color on release, or on cancel when a scroll takes over the gesture.
             if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
                 card.setCardBackgroundColor(Utils.manipulateColor(Color.parseColor(getItem(getAdapterPosition()).getColor()), 0.7f));
-            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 card.setCardBackgroundColor(Color.parseColor(getItem(getAdapterPosition()).getColor()));
             }
             // Returning false leaves the event unconsumed, so the click listener still fires.
@@ -113,6 +113,6 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
     }
 
     public void setOnItemClickListener(ClickListener clickListener) {
-        ArticleAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 }

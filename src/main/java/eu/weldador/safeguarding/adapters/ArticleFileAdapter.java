@@ -25,7 +25,7 @@ public class ArticleFileAdapter extends RecyclerView.Adapter<ArticleFileAdapter.
      * Static, so the listener set last on any instance serves all of them. It must be set before
      * the first click.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnTouchListener {
         public TextView title;
@@ -120,6 +120,6 @@ public class ArticleFileAdapter extends RecyclerView.Adapter<ArticleFileAdapter.
     }
 
     public void setOnItemClickListener(ClickListener clickListener) {
-        ArticleFileAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 }

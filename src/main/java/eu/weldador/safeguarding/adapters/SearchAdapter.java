@@ -23,7 +23,7 @@ import java.util.List;
 public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder> {
     private static List<Result> mDataset = new ArrayList<>();
     private String searchString = "";
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView title;
@@ -100,6 +100,6 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     }
 
     public void setOnItemClickListener(ClickListener clickListener) {
-        SearchAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 }
