@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -39,6 +40,19 @@ public class SearchTest extends PortalTest {
         return ((TextView) row.findViewById(R.id.article_title)).getText().toString();
     }
 
+    /** Searches from the toolbar while the portal's data is broken, and waits for the failure toast. */
+    private static void failedToolbarSearch(Activity activity, String term) throws Exception {
+        Path guidance = portalData("guidance.json");
+        byte[] json = Files.readAllBytes(guidance);
+        try {
+            Files.write(guidance, "{".getBytes(StandardCharsets.UTF_8));
+            searchFromToolbar(activity, term);
+            await(() -> ("No result for this term(s): " + term).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Files.write(guidance, json);
+        }
+    }
+
     @Test
     public void noResultShowsToastAndHidesCount() throws Exception {
         SearchActivity results = searchFromHome("zzzz");
@@ -62,15 +76,7 @@ public class SearchTest extends PortalTest {
         searchFromToolbar(updates, "abc");
         assertEquals("Search term is too short", ShadowToast.getTextOfLatestToast());
 
-        Path guidance = portalData("guidance.json");
-        byte[] json = Files.readAllBytes(guidance);
-        try {
-            Files.write(guidance, "{".getBytes(StandardCharsets.UTF_8));
-            searchFromToolbar(updates, "recruitment");
-            await(() -> "No result for this term(s): recruitment".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            Files.write(guidance, json);
-        }
+        failedToolbarSearch(updates, "recruitment");
 
         networkOff();
         searchFromToolbar(updates, "recruitment");
@@ -87,15 +93,7 @@ public class SearchTest extends PortalTest {
         await(() -> list(results).getAdapter().getItemCount() == 1);
         assertEquals("Safer Recruitment Checklist", title(list(results).getChildAt(0)));
 
-        Path guidance = portalData("guidance.json");
-        byte[] json = Files.readAllBytes(guidance);
-        try {
-            Files.write(guidance, "{".getBytes(StandardCharsets.UTF_8));
-            searchFromToolbar(results, "procedures");
-            await(() -> "No result for this term(s): procedures".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            Files.write(guidance, json);
-        }
+        failedToolbarSearch(results, "procedures");
     }
 
     @Test

@@ -22,8 +22,7 @@ public class ArticleFileAdapter extends RecyclerView.Adapter<ArticleFileAdapter.
     private File[] mDataset;
     private String color;
     /**
-     * Static, so the listener set last on any instance serves all of them. It must be set before
-     * the first click.
+     * It must be set before the first click.
      */
     private ClickListener clickListener;
 
