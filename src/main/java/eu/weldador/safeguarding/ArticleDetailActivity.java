@@ -74,8 +74,8 @@ public class ArticleDetailActivity extends DownloadActivity {
             files = Utils.checkDownloaded(article.getFiles(), dir, loadDownloadedFiles());
 
             // Window.setStatusBarColor only exists from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
-                getWindow().setStatusBarColor(Utils.manipulateColor(Color.parseColor(article.getColor()), (float) 0.7));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                getWindow().setStatusBarColor(Utils.manipulateColor(Color.parseColor(article.getColor()), 0.7f));
             }
             mAdapter = new ArticleFileAdapter(files, article.getColor());
             mRecyclerView.setAdapter(mAdapter);
