@@ -64,7 +64,6 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
     public ArticleAdapter(Guidance[] myDataset) {
         // Replaces the shared static list, so any other live ArticleAdapter now shows this dataset
         // too.
-        mDataset = null;
         mDataset = new ArrayList<Guidance>();
         // Every supplied item shifts down by one. Input index i appears at position i + 1, so 3
         // items give a count of 4.

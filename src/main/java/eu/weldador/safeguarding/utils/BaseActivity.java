@@ -94,13 +94,11 @@ public class BaseActivity extends AppCompatActivity
 
     public Map<String, File> loadDownloadedFiles()
     {
-        Map<String, File> savedFiles;
         String JSONString = getPreferences(MODE_PRIVATE).getString(FILE_LIST, null);
         Type type = new TypeToken<Map<String, File>>()
         {
         }.getType();
-        savedFiles = new Gson().fromJson(JSONString, type);
-        return savedFiles;
+        return new Gson().fromJson(JSONString, type);
     }
 
     public void setSearch()

@@ -37,8 +37,6 @@ public class DownloadActivity extends BaseActivity
         String fileExtenstion = MimeTypeMap.getFileExtensionFromUrl(DOWNLOAD_URL);
         String name = URLUtil.guessFileName(DOWNLOAD_URL, null, fileExtenstion);
 
-        String dir = Environment.getExternalStorageDirectory().getAbsolutePath();
-        dir+="/eu.weldador.safeguarding/";
         if (!isStoragePermissionGranted())
             return;
         createDirIfNotExists("eu.weldador.safeguarding");
