@@ -87,8 +87,8 @@ public class BaseActivity extends AppCompatActivity
         }
         SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
         docMap.put(file.getTitle(), file);
-        String connectionsJSONString = new Gson().toJson(docMap);
-        editor.putString(FILE_LIST, connectionsJSONString);
+        String filesJSONString = new Gson().toJson(docMap);
+        editor.putString(FILE_LIST, filesJSONString);
         editor.commit();
     }
 
